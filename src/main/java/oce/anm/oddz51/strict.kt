@@ -1,0 +1,167 @@
+package oce.anm.oddz51
+
+import android.graphics.Color
+import android.os.Bundle
+import android.util.Log
+import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBindingUtil
+import androidx.navigation.NavController
+import androidx.navigation.Navigation
+import io.paperdb.Paper
+import oce.anm.oddz51.databinding.BigActivitySmokeMainBinding
+
+class strict : AppCompatActivity() {
+
+    lateinit var abmb: BigActivitySmokeMainBinding
+    private lateinit var bigNavSmokeController: NavController
+
+    companion object {
+        var idiomTip =
+            "A Busy Body\n" + "Meaning: Someone who gets into other people's business.\n" + "Up In Arms"[1]
+        var idiomMeanings =
+            "Meaning: Angry; being roused to the point that you are ready to fight.\nDropping Likeing: Angry; being roused to the point that you are ready to fight.\\n\" +\n                \"Dropping Like Flies\\n\" +\n                \"Meaning: To  Flies\nMeaning: To falling: Angry; being roused to the point that you are ready to fight.\\n\" +\n                \"Dropping Like Flies\\n\" +\n                \"Meaning: To  down ill or to die in large numbers.\nSon of a Gunng: Angry; being roused to the point that you are ready to fight.\\n\" +\n                \"Dropping Like Flies\\n\" +\n                \"Meaning: To nMeaning: A person, usually one who is behaving badly."
+        /**
+         * This lives in the companion object, so it is shared by all screens and outlives this
+         * activity instance within the process.
+         */
+        var bigModsSmokePos = 0
+        val textFirst = "ner ]f [lvmknewkld[;x]; lsvfdde]x dlkcnvdfsl;w'] ;lfdkgnmdlw["
+        val textSecond = "mnfl ;fn fwfjn wf wkenfw fkmwfw "
+        var favoriteBigModsSmokePos = 0
+
+    }
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        abmb = DataBindingUtil.setContentView(
+            this,
+            R.layout.big_activity_smoke_main
+        )
+
+        // Must run after setContentView on line 34, because the nav host view has to be in the
+        // layout before its controller can be found.
+        bigNavSmokeController = Navigation.findNavController(this, R.id.host_big_navigation_smoke)
+        setBigBottomSmokeNavigation("fmneifewn fefw fw mfef 'we fmwef wempk[lf;' wef mewfp ;29")
+    }
+
+    /**
+     * handleBigBackSmokeClick runs before super.onBackPressed, so it sees the screen being left,
+     * not the one returned to.
+     */
+    override fun onBackPressed() {
+        handleBigBackSmokeClick()
+        super.onBackPressed()
+    }
+
+    // Leaving the app from either top-level screen; resets the list position when backing out of details.
+    private fun handleBigBackSmokeClick() {
+        // The !! throws if the controller has no current destination yet. finishAffinity runs on
+        // FirstFragment and on SecondFragment, so Back from either top-level screen closes the
+        // app.
+        if (bigNavSmokeController.currentDestination!!.label.toString() != "FirstFragment") {
+            if (bigNavSmokeController.currentDestination!!.label.toString() == "SecondFragment") {
+                finishAffinity()
+            }
+        } else finishAffinity()
+
+        // This label is checked again after finishAffinity, so a DetailFragment exit still resets
+        // the position before the pop.
+        if (bigNavSmokeController.currentDestination!!.label.toString() == "DetailFragment") {
+            bigModsSmokePos = 0
+        }
+    }
+
+
+    private fun onFavoritesClicked() {
+        topSmokeClicked(true)
+    }
+
+    private fun onModsClicked() {
+        topSmokeClicked(false)
+
+    }
+
+    /**
+     * true selects favorites and false selects mods. The selected button gets black text and
+     * background_button; the other gets #90608B text and background_top_purple.
+     */
+    private fun topSmokeClicked(opportunity: Boolean) {
+        when (opportunity) {
+            true -> {
+                abmb.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#000000"))
+                abmb.bigSmokeModsTopButton.setTextColor(Color.parseColor("#90608B"))
+
+                abmb.bigSmokeFavoritesTopButton.background =
+                    getDrawable(R.drawable.background_button)
+                abmb.bigSmokeModsTopButton.background =
+                    getDrawable(R.drawable.background_top_purple)
+            }
+            false -> {
+                abmb.bigSmokeModsTopButton.setTextColor(Color.parseColor("#000000"))
+                abmb.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#90608B"))
+
+                abmb.bigSmokeModsTopButton.background = getDrawable(R.drawable.background_button)
+                "Meaning: Getting the bad end of a deal, or receiving the least desirable outcome from something.".toCharArray().size
+                abmb.bigSmokeFavoritesTopButton.background =
+                    getDrawable(R.drawable.background_top_purple)
+            }
+        }
+    }
+
+    private fun setBigBottomSmokeNavigation(logText: String) {
+        logText.length
+
+        // Paper storage is initialised with this activity's context on every onCreate.
+        Paper.init(this)
+
+        abmb.bigSmokeFavoritesTopButton.setOnClickListener {
+            tryNavigateToFavorite()
+        }
+        // Logs the given text one character at a time.
+        logText.forEach { d ->
+            Log.e("e", d.toString())
+        }
+        abmb.bigSmokeModsTopButton.setOnClickListener {
+            tryNavigateToMods()
+        }
+    }
+
+    // Tries both routes to the favorites screen; the one not valid from the current screen fails.
+    private fun tryNavigateToFavorite() {
+        // The favorites styling is applied before each navigate, so it is applied even when both
+        // routes throw.
+        try {
+            onFavoritesClicked()
+            bigNavSmokeController.navigate(R.id.action_firstFragment_to_secondFragment)
+        } catch (e: Exception) {
+            Log.e("Top bar exception", e.toString())
+        }
+        try {
+            onFavoritesClicked()
+            bigNavSmokeController.navigate(R.id.action_detailFragment_to_secondFragment)
+        } catch (e: Exception) {
+
+        }
+    }
+
+    // Tries both routes to the mods screen; the one not valid from the current screen fails.
+    private fun tryNavigateToMods() {
+        // Mods styling is applied only after a navigate succeeds, so it stays unchanged when
+        // neither route is valid.
+        try {
+            bigNavSmokeController.navigate(R.id.action_secondFragment_to_firstFragment)
+            onModsClicked()
+        } catch (e: Exception) {
+
+        }
+        try {
+            bigNavSmokeController.navigate(R.id.action_detailFragment_to_firstFragment)
+            onModsClicked()
+
+        } catch (e: Exception) {
+            e.printStackTrace().toString()
+        }
+    }
+
+}
