@@ -45,11 +45,7 @@ class StrictTest {
     }
 
     @Test
-    fun `J9 Mods goes to mods from favorites and from details, and on mods changes nothing`() {
-        val entry = nav.currentBackStackEntry
-        mods.performClick()
-        assertSame(entry, nav.currentBackStackEntry)
-        assertOn("FirstFragment", mods, favorites)
+    fun `J9 Mods goes to mods from favorites and from details, and styles only a route taken`() {
         favorites.performClick()
         mods.performClick()
         assertOn("FirstFragment", mods, favorites)
@@ -57,6 +53,12 @@ class StrictTest {
         nav.navigate(R.id.detailFragment)
         mods.performClick()
         assertOn("FirstFragment", mods, favorites)
+        favorites.performClick()
+        nav.navigate(R.id.firstFragment)
+        val entry = nav.currentBackStackEntry
+        mods.performClick()
+        assertSame(entry, nav.currentBackStackEntry)
+        assertOn("FirstFragment", favorites, mods)
     }
 
     @Test
