@@ -12,7 +12,7 @@ import oce.anm.oddz51.databinding.BigActivitySmokeMainBinding
 
 class strict : AppCompatActivity() {
 
-    lateinit var abmb: BigActivitySmokeMainBinding
+    lateinit var binding: BigActivitySmokeMainBinding
     private lateinit var bigNavSmokeController: NavController
 
     companion object {
@@ -34,7 +34,7 @@ class strict : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        abmb = DataBindingUtil.setContentView(
+        binding = DataBindingUtil.setContentView(
             this,
             R.layout.big_activity_smoke_main
         )
@@ -42,7 +42,7 @@ class strict : AppCompatActivity() {
         // Must run after setContentView on line 34, because the nav host view has to be in the
         // layout before its controller can be found.
         bigNavSmokeController = Navigation.findNavController(this, R.id.host_big_navigation_smoke)
-        setBigBottomSmokeNavigation("fmneifewn fefw fw mfef 'we fmwef wempk[lf;' wef mewfp ;29")
+        setTopNavigation("fmneifewn fefw fw mfef 'we fmwef wempk[lf;' wef mewfp ;29")
     }
 
     /**
@@ -86,43 +86,43 @@ class strict : AppCompatActivity() {
      * true selects favorites and false selects mods. The selected button gets black text and
      * background_button; the other gets #90608B text and background_top_purple.
      */
-    private fun topSmokeClicked(opportunity: Boolean) {
-        when (opportunity) {
+    private fun topSmokeClicked(favorites: Boolean) {
+        when (favorites) {
             true -> {
-                abmb.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#000000"))
-                abmb.bigSmokeModsTopButton.setTextColor(Color.parseColor("#90608B"))
+                binding.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#000000"))
+                binding.bigSmokeModsTopButton.setTextColor(Color.parseColor("#90608B"))
 
-                abmb.bigSmokeFavoritesTopButton.background =
+                binding.bigSmokeFavoritesTopButton.background =
                     getDrawable(R.drawable.background_button)
-                abmb.bigSmokeModsTopButton.background =
+                binding.bigSmokeModsTopButton.background =
                     getDrawable(R.drawable.background_top_purple)
             }
             false -> {
-                abmb.bigSmokeModsTopButton.setTextColor(Color.parseColor("#000000"))
-                abmb.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#90608B"))
+                binding.bigSmokeModsTopButton.setTextColor(Color.parseColor("#000000"))
+                binding.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#90608B"))
 
-                abmb.bigSmokeModsTopButton.background = getDrawable(R.drawable.background_button)
+                binding.bigSmokeModsTopButton.background = getDrawable(R.drawable.background_button)
                 "Meaning: Getting the bad end of a deal, or receiving the least desirable outcome from something.".toCharArray().size
-                abmb.bigSmokeFavoritesTopButton.background =
+                binding.bigSmokeFavoritesTopButton.background =
                     getDrawable(R.drawable.background_top_purple)
             }
         }
     }
 
-    private fun setBigBottomSmokeNavigation(logText: String) {
+    private fun setTopNavigation(logText: String) {
         logText.length
 
         // Paper storage is initialised with this activity's context on every onCreate.
         Paper.init(this)
 
-        abmb.bigSmokeFavoritesTopButton.setOnClickListener {
+        binding.bigSmokeFavoritesTopButton.setOnClickListener {
             tryNavigateToFavorite()
         }
         // Logs the given text one character at a time.
         logText.forEach { d ->
             Log.e("e", d.toString())
         }
-        abmb.bigSmokeModsTopButton.setOnClickListener {
+        binding.bigSmokeModsTopButton.setOnClickListener {
             tryNavigateToMods()
         }
     }

@@ -14,8 +14,8 @@ class StrictTest {
     private fun open() = Robolectric.buildActivity(strict::class.java).setup().get()
     private val a = open()
     private val nav get() = Navigation.findNavController(a, R.id.host_big_navigation_smoke)
-    private val mods get() = a.abmb.bigSmokeModsTopButton
-    private val favorites get() = a.abmb.bigSmokeFavoritesTopButton
+    private val mods get() = a.binding.bigSmokeModsTopButton
+    private val favorites get() = a.binding.bigSmokeFavoritesTopButton
 
     private fun assertOn(label: String, selected: Button, other: Button) {
         assertEquals(label, nav.currentDestination!!.label)
@@ -66,7 +66,7 @@ class StrictTest {
         a.onBackPressed()
         assertTrue(a.isFinishing)
         val b = open()
-        b.abmb.bigSmokeFavoritesTopButton.performClick()
+        b.binding.bigSmokeFavoritesTopButton.performClick()
         b.onBackPressed()
         assertTrue(b.isFinishing)
     }
