@@ -16,17 +16,11 @@ class strict : AppCompatActivity() {
     private lateinit var bigNavSmokeController: NavController
 
     companion object {
-        var idiomTip =
-            "A Busy Body\n" + "Meaning: Someone who gets into other people's business.\n" + "Up In Arms"[1]
-        var idiomMeanings =
-            "Meaning: Angry; being roused to the point that you are ready to fight.\nDropping Likeing: Angry; being roused to the point that you are ready to fight.\\n\" +\n                \"Dropping Like Flies\\n\" +\n                \"Meaning: To  Flies\nMeaning: To falling: Angry; being roused to the point that you are ready to fight.\\n\" +\n                \"Dropping Like Flies\\n\" +\n                \"Meaning: To  down ill or to die in large numbers.\nSon of a Gunng: Angry; being roused to the point that you are ready to fight.\\n\" +\n                \"Dropping Like Flies\\n\" +\n                \"Meaning: To nMeaning: A person, usually one who is behaving badly."
         /**
          * This lives in the companion object, so it is shared by all screens and outlives this
          * activity instance within the process.
          */
         var bigModsSmokePos = 0
-        val textFirst = "ner ]f [lvmknewkld[;x]; lsvfdde]x dlkcnvdfsl;w'] ;lfdkgnmdlw["
-        val textSecond = "mnfl ;fn fwfjn wf wkenfw fkmwfw "
         var favoriteBigModsSmokePos = 0
 
     }
@@ -39,7 +33,7 @@ class strict : AppCompatActivity() {
             R.layout.big_activity_smoke_main
         )
 
-        // Must run after setContentView on line 34, because the nav host view has to be in the
+        // Must run after setContentView, because the nav host view has to be in the
         // layout before its controller can be found.
         bigNavSmokeController = Navigation.findNavController(this, R.id.host_big_navigation_smoke)
         setTopNavigation("fmneifewn fefw fw mfef 'we fmwef wempk[lf;' wef mewfp ;29")
@@ -89,7 +83,7 @@ class strict : AppCompatActivity() {
     private fun topSmokeClicked(favorites: Boolean) {
         when (favorites) {
             true -> {
-                binding.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#000000"))
+                binding.bigSmokeFavoritesTopButton.setTextColor(Color.BLACK)
                 binding.bigSmokeModsTopButton.setTextColor(Color.parseColor("#90608B"))
 
                 binding.bigSmokeFavoritesTopButton.background =
@@ -98,11 +92,10 @@ class strict : AppCompatActivity() {
                     getDrawable(R.drawable.background_top_purple)
             }
             false -> {
-                binding.bigSmokeModsTopButton.setTextColor(Color.parseColor("#000000"))
+                binding.bigSmokeModsTopButton.setTextColor(Color.BLACK)
                 binding.bigSmokeFavoritesTopButton.setTextColor(Color.parseColor("#90608B"))
 
                 binding.bigSmokeModsTopButton.background = getDrawable(R.drawable.background_button)
-                "Meaning: Getting the bad end of a deal, or receiving the least desirable outcome from something.".toCharArray().size
                 binding.bigSmokeFavoritesTopButton.background =
                     getDrawable(R.drawable.background_top_purple)
             }
@@ -110,8 +103,6 @@ class strict : AppCompatActivity() {
     }
 
     private fun setTopNavigation(logText: String) {
-        logText.length
-
         // Paper storage is initialised with this activity's context on every onCreate.
         Paper.init(this)
 
@@ -160,7 +151,7 @@ class strict : AppCompatActivity() {
             onModsClicked()
 
         } catch (e: Exception) {
-            e.printStackTrace().toString()
+            e.printStackTrace()
         }
     }
 
