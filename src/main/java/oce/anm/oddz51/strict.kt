@@ -68,11 +68,11 @@ class strict : AppCompatActivity() {
 
 
     private fun onFavoritesClicked() {
-        topSmokeClicked(true)
+        topButtonClicked(true)
     }
 
     private fun onModsClicked() {
-        topSmokeClicked(false)
+        topButtonClicked(false)
 
     }
 
@@ -80,7 +80,7 @@ class strict : AppCompatActivity() {
      * true selects favorites and false selects mods. The selected button gets black text and
      * background_button; the other gets #90608B text and background_top_purple.
      */
-    private fun topSmokeClicked(favorites: Boolean) {
+    private fun topButtonClicked(favorites: Boolean) {
         when (favorites) {
             true -> {
                 binding.bigSmokeFavoritesTopButton.setTextColor(Color.BLACK)
